@@ -61,21 +61,21 @@ public class LiveDownloadServiceTest {
         return String.valueOf(status.getStatus());
     }
 
-    /** The download list of the latest notifyWTKlist broadcast. */
-    @SuppressWarnings("unchecked")
-    private List<VodDownEntity> lastList() {
+    /** The latest notifyWTKlist broadcast. */
+    private Intent lastListBroadcast() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         for (int i = sent.size() - 1; i >= 0; i--) {
             if ((VOD + "notifyWTKlist").equals(sent.get(i).getAction())) {
                 assertEquals(0, sent.get(i).getIntExtra("flag", -1));
-                return (List<VodDownEntity>) sent.get(i).getSerializableExtra("vodentity");
+                return sent.get(i);
             }
         }
         throw new AssertionError("no list broadcast");
     }
 
+    @SuppressWarnings("unchecked")
     private VodDownEntity entry(String vodId) {
-        for (VodDownEntity entity : lastList()) {
+        for (VodDownEntity entity : (List<VodDownEntity>) lastListBroadcast().getSerializableExtra("vodentity")) {
             if (entity.getDownloadId.equals(vodId)) return entity;
         }
         return null;
@@ -90,11 +90,10 @@ public class LiveDownloadServiceTest {
         assertTrue(vod.localPath.startsWith(app.getFilesDir().getPath()));
         assertEquals(100, entry("vod-finish").getnPercent);
 
-        int index = shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> (VOD + "notifyWTKlist").equals(i.getAction())).mapToInt(i -> i.getIntExtra("index", -1)).max().getAsInt();
+        int index = lastListBroadcast().getIntExtra("index", -1);
         app.sendBroadcast(new Intent(VOD + "notifylist.service"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(index + 1, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getIntExtra("index", -1));
+        assertEquals(index + 1, lastListBroadcast().getIntExtra("index", -1));
     }
 
     @Test

@@ -101,13 +101,17 @@ public class DialogsTest {
     }
 
     @Test
-    public void positiveButtonBackAndXnEntry() {
-        Dialog dialog = new DialogAnalysisBack(activity, master(0), listener);
+    public void positiveButtonCancelCloseAndXnEntry() {
+        Dialog dialog = new DialogAnalysisBack(activity, null, listener);
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_xn).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_wx).getVisibility());
         dialog.findViewById(R.id.btn_positive).performClick();
         assertFalse(dialog.isShowing());
 
-        dialog = new DialogLiveBack(activity, "live42", master(0), listener);
+        HeadMasterInfo noMaster = master(0);
+        noMaster.masterId = 0;
+        dialog = new DialogLiveBack(activity, "live42", noMaster, listener);
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_wx).getVisibility());
         dialog.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
@@ -117,19 +121,11 @@ public class DialogsTest {
         assertEquals(List.of("right", "cancel"), calls);
 
         ExamApplication.RapeXiaoNeng = true;
-        dialog = new DialogAnalysisBack(activity, master(0), listener);
+        dialog = new DialogLiveBack(activity, "live42", master(0), listener);
         dialog.findViewById(R.id.tv_xn).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(XNChatActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void headTeacherIsHiddenWithoutMasterInfo() {
-        assertEquals(View.GONE, new DialogAnalysisBack(activity, null, listener).findViewById(R.id.tv_wx).getVisibility());
-        HeadMasterInfo noMaster = master(0);
-        noMaster.masterId = 0;
-        assertEquals(View.GONE, new DialogLiveBack(activity, "live42", noMaster, listener).findViewById(R.id.tv_wx).getVisibility());
     }
 
     @Test
