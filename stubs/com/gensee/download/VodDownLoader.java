@@ -119,7 +119,7 @@ public class VodDownLoader {
             }
             queue.remove(id);
             downloadList.remove(entity);
-            new File(dir, id + ".vod").delete();
+            recordingFile(id).delete();
             if (id.equals(current)) {
                 current = null;
                 workNext();
@@ -143,6 +143,10 @@ public class VodDownLoader {
             }
         }
         return null;
+    }
+
+    private File recordingFile(String downLoadId) {
+        return new File(dir, downLoadId + ".vod");
     }
 
     private void workNext() {
@@ -174,7 +178,7 @@ public class VodDownLoader {
 
     private void work(VodDownLoadEntity entity) {
         final String id = entity.downLoadId;
-        File file = new File(dir, id + ".vod");
+        File file = recordingFile(id);
         synchronized (this) {
             if (!id.equals(current)) {
                 return;

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Gensee's SDK (not available here): only the member that LiveDownloadService calls.
- * The real one loads the chat's emoticon resources, which nothing in this app shows.
+ * The real one loads the chat's emoticon resources; nothing in this app shows the chat, so the
+ * stand-in has nothing to load.
  */
 package com.gensee.rtlib;
 
@@ -8,9 +9,6 @@ import android.content.Context;
 
 public class ChatResource {
 
-    private static Context appContext;
-
     public static void initChatResource(Context context) {
-        appContext = context.getApplicationContext();
     }
 }
