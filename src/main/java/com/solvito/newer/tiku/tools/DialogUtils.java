@@ -15,7 +15,6 @@ import com.solvito.wantiku.R;
  */
 public class DialogUtils extends Dialog implements View.OnClickListener {
 
-    private final Activity mActivity;
     private final OnDialogListener mListener;
     private final TextView mNegative;
     private final TextView mPositive;
@@ -27,7 +26,6 @@ public class DialogUtils extends Dialog implements View.OnClickListener {
     public DialogUtils(Activity activity, int type, String message, String title, String[] buttons,
                        boolean cancelable, OnDialogListener listener) {
         super(activity, R.style.dialog);
-        mActivity = activity;
         mListener = listener;
         setContentView(R.layout.dialog_utils);
         setCancelable(cancelable);
@@ -52,7 +50,7 @@ public class DialogUtils extends Dialog implements View.OnClickListener {
 
     private int themeColor(int attr) {
         TypedValue value = new TypedValue();
-        mActivity.getTheme().resolveAttribute(attr, value, true);
+        getContext().getTheme().resolveAttribute(attr, value, true);
         return value.data;
     }
 

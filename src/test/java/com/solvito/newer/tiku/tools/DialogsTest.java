@@ -96,6 +96,7 @@ public class DialogsTest {
         assertTrue(((TextView) copy.findViewById(R.id.dialog_message)).getText().toString().contains("李老师"));
         TextView right = copy.findViewById(R.id.btn_positive);
         assertEquals(rightButton, right.getText().toString());
+        assertEquals(0xFFFF7F00, right.getCurrentTextColor()); // the theme's new_wenzi_cheng
         right.performClick();
         assertFalse(copy.isShowing());
     }
