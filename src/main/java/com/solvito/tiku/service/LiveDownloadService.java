@@ -75,11 +75,12 @@ public class LiveDownloadService extends Service implements
 		filter.addAction("com.solvito.jiaoshiZP.tiku.live.vod.stop");
 		filter.addAction("com.solvito.jiaoshiZP.tiku.live.vod.notifylist.service");
 		// From Android 13 on, the receiver is registered as not exported, so only this app's
-		// broadcasts reach it.
+		// broadcasts reach it. Before that, a sender must hold the app's signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(receiver, filter);
+			this.registerReceiver(receiver, filter,
+					"com.solvito.jiaoshiZP.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

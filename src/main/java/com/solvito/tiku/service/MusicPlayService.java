@@ -52,9 +52,10 @@ public class MusicPlayService extends Service {
 				currentPrecent = 0;
 				player.setDataSource(currentPath);
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				// Paths containing "http:" are prepared asynchronously and started in onPrepared.
+				// Paths containing "http" (http and https streams) are prepared asynchronously and
+				// started in onPrepared.
 				// Any other path is prepared and started right here.
-				if (currentPath.contains("http:")) {
+				if (currentPath.contains("http")) {
 					player.prepareAsync();
 				} else {
 					player.prepare();
@@ -212,7 +213,8 @@ public class MusicPlayService extends Service {
 					}
 					synchronized (this) {
 						try {
-							wait();
+							if (isLooper)
+								wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -234,7 +236,9 @@ public class MusicPlayService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			// Before Android 13, a sender must hold the app's signature permission.
+			registerReceiver(receiver, filter,
+					"com.solvito.jiaoshiZP.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 	}

@@ -87,7 +87,7 @@ public class PastExamView extends LinearLayout {
 		String addPic = "";
 	    if(mPastExamInfo.getIsNew()==1){
 	    	// src is a drawable resource id, resolved by imgGetter
-	    	addPic="<img src='2130838932'/>";
+	    	addPic="<img src='" + R.drawable.new_icon + "'/>";
 	    }
 		// The icon goes in front of the name, so it shows at the start of the title.
 		mTvTitle.setText(Html.fromHtml(Utils.ToDBC(addPic + mPastExamInfo.getPaperName()), imgGetter, null));

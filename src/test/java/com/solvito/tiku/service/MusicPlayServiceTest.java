@@ -113,6 +113,16 @@ public class MusicPlayServiceTest {
     }
 
     @Test
+    public void secureStreamIsPreparedInTheBackground() {
+        String secure = "https://localhost/lesson.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(secure), new MediaInfo(200000, 1000));
+        play(secure);
+        assertEquals(State.PREPARING, shadowPlayer.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(State.STARTED, shadowPlayer.getState());
+    }
+
+    @Test
     public void analysisClipStartsAtItsOffsetAndSeeksWithinItsEnd() {
         send(new Intent(ACTION + "PLAY").putExtra("newmediapath", LOCAL).putExtra("fromanaly", true)
                 .putExtra("playduration", 30000).putExtra("playstartmills", 10000));

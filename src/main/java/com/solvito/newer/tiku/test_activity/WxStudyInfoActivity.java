@@ -23,7 +23,7 @@ public class WxStudyInfoActivity extends Activity {
 
     public void switchToSuccessPage() {
         getFragmentManager().beginTransaction()
-                .replace(android.R.id.content, new SuccessFragment()).commit();
+                .replace(android.R.id.content, new SuccessFragment()).commitAllowingStateLoss();
     }
 
     public static class SuccessFragment extends BaseFragment {

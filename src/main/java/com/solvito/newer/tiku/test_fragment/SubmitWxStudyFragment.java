@@ -145,6 +145,10 @@ public class SubmitWxStudyFragment extends BaseFragment implements View.OnClickL
     private class WxHandler extends Handler {
 
         public void handleMessage(android.os.Message msg) {
+            // The screen may have been left while the request ran: then there is nothing to show.
+            if (getContext() == null) {
+                return;
+            }
             switch (msg.what) {
                 case SAVE_WX_FAILED:
                     String failedReason = (String) msg.obj;
@@ -210,7 +214,7 @@ public class SubmitWxStudyFragment extends BaseFragment implements View.OnClickL
                 // queued.
                 mDialog.dismiss();
             } catch (Exception e) {
-                Log.e("SaveWxRequest", e.getMessage());
+                Log.e("SaveWxRequest", String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 Message message = Message.obtain();
                 message.what = SAVE_WX_FAILED;

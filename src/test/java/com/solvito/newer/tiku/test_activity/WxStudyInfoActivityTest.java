@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Display;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +49,7 @@ public class WxStudyInfoActivityTest {
 
     private WebApiServer webApi;
     private HttpServer fakeServer;
+    private ActivityController<WxStudyInfoActivity> screen;
     private WxStudyInfoActivity activity;
 
     @After
@@ -70,7 +73,8 @@ public class WxStudyInfoActivityTest {
     }
 
     private void submit(String account) {
-        activity = Robolectric.buildActivity(WxStudyInfoActivity.class).setup().get();
+        screen = Robolectric.buildActivity(WxStudyInfoActivity.class).setup();
+        activity = screen.get();
         ((EditText) activity.findViewById(R.id.edit_wx_account)).setText(account);
         activity.findViewById(R.id.button_submit_wx).performClick();
     }
@@ -128,6 +132,25 @@ public class WxStudyInfoActivityTest {
             stopServers();
             fakeServer = null;
         }
+    }
+
+    @Test
+    public void aResultThatComesAfterTheScreenIsLeftCrashesNothing() throws Exception {
+        webApi = new WebApiServer(webApiPort());
+        submit("teacher_li");
+        screen.pause().stop().saveInstanceState(new Bundle());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        screen.restart().start().resume();
+        waitUntil(() -> activity.getFragmentManager().findFragmentById(android.R.id.content)
+                instanceof WxStudyInfoActivity.SuccessFragment);
+        stopServers();
+
+        fakeServer = answering("{\"MsgCode\":0,\"Msg\":\"该微信号已提交\"}");
+        ShadowToast.reset();
+        submit("teacher_li");
+        screen.pause().stop().destroy();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     private static HttpServer answering(String body) throws Exception {
