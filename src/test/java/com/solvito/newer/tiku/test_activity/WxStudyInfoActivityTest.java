@@ -36,10 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import stub.webapi.WebApiServer;
@@ -49,6 +51,7 @@ public class WxStudyInfoActivityTest {
 
     private WebApiServer webApi;
     private HttpServer fakeServer;
+    private CountDownLatch held = new CountDownLatch(0);
     private ActivityController<WxStudyInfoActivity> screen;
     private WxStudyInfoActivity activity;
 
@@ -136,26 +139,39 @@ public class WxStudyInfoActivityTest {
 
     @Test
     public void aResultThatComesAfterTheScreenIsLeftCrashesNothing() throws Exception {
-        webApi = new WebApiServer(webApiPort());
+        held = new CountDownLatch(1);
+        fakeServer = answering("{\"MsgCode\":1,\"Msg\":\"\"}");
         submit("teacher_li");
         screen.pause().stop().saveInstanceState(new Bundle());
+        held.countDown();
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         screen.restart().start().resume();
         waitUntil(() -> activity.getFragmentManager().findFragmentById(android.R.id.content)
                 instanceof WxStudyInfoActivity.SuccessFragment);
         stopServers();
 
+        held = new CountDownLatch(1);
         fakeServer = answering("{\"MsgCode\":0,\"Msg\":\"该微信号已提交\"}");
         ShadowToast.reset();
         submit("teacher_li");
         screen.pause().stop().destroy();
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        held.countDown();
+        // The request dismisses the dialog after it queues the result, and the idle runs that.
+        waitUntil(() -> shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getLatestToast());
     }
 
-    private static HttpServer answering(String body) throws Exception {
+    /** Answers each request with body once held is counted down. */
+    private HttpServer answering(String body) throws Exception {
+        CountDownLatch release = held;
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", webApiPort()), 0);
         server.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
