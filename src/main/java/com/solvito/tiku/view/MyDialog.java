@@ -16,7 +16,7 @@ public class MyDialog extends Dialog {
     public MyDialog(Context context, int theme) {
         super(context, theme);
         setContentView(R.layout.dialog_loading);
-        mTitle = (TextView) findViewById(R.id.text_loading_title);
+        mTitle = findViewById(R.id.text_loading_title);
     }
 
     @Override

@@ -56,11 +56,11 @@ public class PastExamView extends LinearLayout {
 		removeAllViews();
 		View rootView = LayoutInflater.from(mContext).inflate(
 				R.layout.new_adapter_simulation_item, null);
-		mTvTitle = (TextView) rootView.findViewById(R.id.text_title);
-		mTextDifficulty = (TextView) rootView.findViewById(R.id.text_difficulty);
-		mTextUserCount = (TextView) rootView.findViewById(R.id.text_examusercount);
-		mCheckedTextDone = (TextView) rootView.findViewById(R.id.checked_text_done);
-		tv_excise = (ColorTextView) rootView.findViewById(R.id.tv_excise);
+		mTvTitle = rootView.findViewById(R.id.text_title);
+		mTextDifficulty = rootView.findViewById(R.id.text_difficulty);
+		mTextUserCount = rootView.findViewById(R.id.text_examusercount);
+		mCheckedTextDone = rootView.findViewById(R.id.checked_text_done);
+		tv_excise = rootView.findViewById(R.id.tv_excise);
 		addView(rootView);
 		setUI();
 	}

@@ -72,14 +72,13 @@ public class SubmitWxStudyFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void initWidget(View root) {
         super.initWidget(root);
-        mSubmitWx = (Button) root.findViewById(R.id.button_submit_wx);
-        topImage = (ImageView) root.findViewById(R.id.image_wx_banner);
-        topImage = (ImageView) root.findViewById(R.id.image_wx_banner);
+        mSubmitWx = root.findViewById(R.id.button_submit_wx);
+        topImage = root.findViewById(R.id.image_wx_banner);
         mSubmitWx.setOnClickListener(this);
-        mEditWxAccount = (EditText) root.findViewById(R.id.edit_wx_account);
+        mEditWxAccount = root.findViewById(R.id.edit_wx_account);
         mDialog = new MyDialog(getContext(), R.style.dialog);
-        mScrollView = (ScrollView) root.findViewById(R.id.scroll_submit_wx);
-        mTopView = (LinearLayout) root.findViewById(R.id.ll_top_view);
+        mScrollView = root.findViewById(R.id.scroll_submit_wx);
+        mTopView = root.findViewById(R.id.ll_top_view);
 
         final DisplayMetrics dm = new DisplayMetrics();
         WindowManager windowMgr = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);

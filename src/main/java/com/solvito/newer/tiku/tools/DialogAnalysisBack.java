@@ -66,9 +66,9 @@ public class DialogAnalysisBack extends Dialog implements android.view.View.OnCl
     }
 
     private void findViewById() {
-        tvPositive = (TextView) findViewById(R.id.btn_positive);
-        tv_xn = (TextView) findViewById(R.id.tv_xn);
-        tv_wx = (TextView) findViewById(R.id.tv_wx);
+        tvPositive = findViewById(R.id.btn_positive);
+        tv_xn = findViewById(R.id.tv_xn);
+        tv_wx = findViewById(R.id.tv_wx);
         tvPositive.setOnClickListener(this);
         tv_xn.setOnClickListener(this);
         tv_wx.setOnClickListener(this);

@@ -74,12 +74,12 @@ public class DialogLiveBack extends Dialog implements android.view.View.OnClickL
     }
 
     private void findViewById() {
-        tvPositive = (TextView) findViewById(R.id.btn_positive);
-        tv_xn = (TextView) findViewById(R.id.tv_xn);
-        tv_wx = (TextView) findViewById(R.id.tv_wx);
-        survey = (LinearLayout) findViewById(R.id.survey);
-        close = (ImageView) findViewById(R.id.close);
-        red_dolt = (TextView) findViewById(R.id.red_dolt);
+        tvPositive = findViewById(R.id.btn_positive);
+        tv_xn = findViewById(R.id.tv_xn);
+        tv_wx = findViewById(R.id.tv_wx);
+        survey = findViewById(R.id.survey);
+        close = findViewById(R.id.close);
+        red_dolt = findViewById(R.id.red_dolt);
         tvPositive.setOnClickListener(this);
         tv_xn.setOnClickListener(this);
         tv_wx.setOnClickListener(this);

@@ -31,8 +31,8 @@ public class DialogUtils extends Dialog implements View.OnClickListener {
         setCancelable(cancelable);
         ((TextView) findViewById(R.id.dialog_title)).setText(title);
         ((TextView) findViewById(R.id.dialog_message)).setText(message);
-        mNegative = (TextView) findViewById(R.id.btn_negative);
-        mPositive = (TextView) findViewById(R.id.btn_positive);
+        mNegative = findViewById(R.id.btn_negative);
+        mPositive = findViewById(R.id.btn_positive);
         mNegative.setText(buttons[0]);
         mPositive.setText(buttons[1]);
         mNegative.setOnClickListener(this);
