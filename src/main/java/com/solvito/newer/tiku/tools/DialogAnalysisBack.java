@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvito.alipay.Keys;
 import com.solvito.newer.tiku.ExamApplication;
@@ -41,8 +43,7 @@ public class DialogAnalysisBack extends Dialog implements android.view.View.OnCl
     public DialogAnalysisBack(Context context, HeadMasterInfo headMasterInfo, OnDialogListener listener) {
         super(context, R.style.upgrade_dialog);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // -1 is MATCH_PARENT, so the window fills both dimensions.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(R.layout.view_analysis_back_dialog);
         setCanceledOnTouchOutside(true);
         mHeadMasterInfo = headMasterInfo;
@@ -143,7 +144,7 @@ public class DialogAnalysisBack extends Dialog implements android.view.View.OnCl
                                 content.startActivity(intent);
 
                             } else {
-                                MyToast.show(content, "检查是否安装微信", 1);
+                                MyToast.show(content, "检查是否安装微信", Toast.LENGTH_LONG);
                             }
                         }
                     });
@@ -162,13 +163,13 @@ public class DialogAnalysisBack extends Dialog implements android.view.View.OnCl
                                         "com.tencent.mobileqq.activity.SplashActivity");
                                 Intent intent = new Intent();
                                 intent.setComponent(componet);
-                                intent.setAction("android.intent.action.MAIN");
-                                intent.addCategory("android.intent.category.LAUNCHER");
+                                intent.setAction(Intent.ACTION_MAIN);
+                                intent.addCategory(Intent.CATEGORY_LAUNCHER);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                 content.startActivity(intent);
                             } else {
-                                MyToast.show(content, "检查是否安装QQ", 1);
+                                MyToast.show(content, "检查是否安装QQ", Toast.LENGTH_LONG);
                             }
                         }
                     });
