@@ -95,18 +95,18 @@ public class MusicPlayService extends Service {
 		// For streams, only the buffered part can be reached. With totalDuration 200000 ms
 		// buffered to 40%, the limit is 80000. Analysis clips add startMills to the length, and
 		// local files use the full length.
-		int tt = totalDuration * currentPrecent / 100;
-		int tt1 = totalDuration;
+		int reachableLength = totalDuration * currentPrecent / 100;
+		int fullLength = totalDuration;
 		if (isFromAnaly){
-			tt = (totalDuration + startMills) * currentPrecent / 100;
-			tt1 = totalDuration + startMills;
+			reachableLength = (totalDuration + startMills) * currentPrecent / 100;
+			fullLength = totalDuration + startMills;
 		}
 		if (!currentPath.contains("http")) {
-			tt = tt1;
+			reachableLength = fullLength;
 		}
 
 		// Out-of-range seeks are dropped silently.
-		if (time >= 0 && time < tt1 && time < tt) {
+		if (time >= 0 && time < fullLength && time < reachableLength) {
 			player.seekTo(time);
 			if (isPause) {
 				player.start();
@@ -275,10 +275,10 @@ public class MusicPlayService extends Service {
 			if ("com.solvito.jiaoshiZP.tiku.action.PLAY".equals(action)) {
 				// "newmedia" defaults to true, so a PLAY without this extra reloads from
 				// "newmediapath".
-				boolean b = intent.getBooleanExtra("newmedia", true);
-				if (b)
+				boolean newMedia = intent.getBooleanExtra("newmedia", true);
+				if (newMedia)
 					player.reset();
-				if (b) {
+				if (newMedia) {
 					currentPath = intent.getStringExtra("newmediapath");
 					isFromAnaly = intent.getBooleanExtra("fromanaly", false);
 
@@ -288,7 +288,7 @@ public class MusicPlayService extends Service {
 						startMills = intent.getIntExtra("playstartmills", 0);
 					}
 				}
-				play(b);
+				play(newMedia);
 			} else if ("com.solvito.jiaoshiZP.tiku.action.PAUSE".equals(action)) {
 				pause();
 			} else if ("com.solvito.jiaoshiZP.tiku.action.STOP".equals(action)) {

@@ -93,15 +93,15 @@ public class SubmitWxStudyFragment extends BaseFragment implements View.OnClickL
             public void onSoftKeyboardOpened(int keyboardHeightInPx) {
                 int scrollViewBottom = mScrollView.getBottom();
                 // Example: screen 1920, scroll view bottom 1800, keyboard 800 gives diff 800 - 120
-                // = 680. If 25dp is 75px, t = 755 and the banner's top margin becomes -755, so the
-                // input is lifted above the keyboard.
+                // = 680. If 25dp is 75px, lift = 755 and the banner's top margin becomes -755, so
+                // the input is lifted above the keyboard.
                 int diffHeight = keyboardHeightInPx - (mScreenHeight - scrollViewBottom);
-                int t = diffHeight + PixelsUtil.dip2px(getContext(), mTopMargin);
+                int lift = diffHeight + PixelsUtil.dip2px(getContext(), mTopMargin);
                 // When the keyboard fits in the space below the scroll view (diff <= 0), the
                 // layout is left as it is.
                 if (diffHeight > 0) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topImage.getLayoutParams();
-                    layoutParams.topMargin = -t;
+                    layoutParams.topMargin = -lift;
                     topImage.setLayoutParams(layoutParams);
                 }
             }
