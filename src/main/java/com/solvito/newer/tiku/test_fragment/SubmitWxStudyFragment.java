@@ -187,9 +187,11 @@ public class SubmitWxStudyFragment extends BaseFragment implements View.OnClickL
 
         @Override
         public void run() {
-            String url = String.format(getString(R.string.url_SaveWxStudyInfo),
-                    mWxAccount, mMobile);
             try {
+                // Inside the try: getString throws once the screen is left, and the catch
+                // reports that.
+                String url = String.format(getString(R.string.url_SaveWxStudyInfo),
+                        mWxAccount, mMobile);
                 LogUtil.print("SaveWxRequest", "url " + url);
                 HttpDownload download = new HttpDownload(url);
                 String content = download.getContent();
