@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -69,8 +70,9 @@ public class MusicPlayServiceTest {
         send(new Intent(ACTION + "SEEKTO").putExtra("currentProgress", millis));
     }
 
+    /** Copies the list first: the progress thread may add to it meanwhile. */
     private List<Intent> sent(String action) {
-        return shadowOf(app).getBroadcastIntents().stream()
+        return new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
                 .filter(intent -> (ACTION + action).equals(intent.getAction())).collect(Collectors.toList());
     }
 
