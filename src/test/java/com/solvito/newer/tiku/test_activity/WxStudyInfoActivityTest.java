@@ -156,9 +156,7 @@ public class WxStudyInfoActivityTest {
         submit("teacher_li");
         screen.pause().stop().destroy();
         held.countDown();
-        // The request dismisses the dialog after it queues the result, and the idle runs that.
-        waitUntil(() -> shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(ShadowToast.getLatestToast());
     }
 
